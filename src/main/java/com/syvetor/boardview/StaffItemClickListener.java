@@ -1,0 +1,31 @@
+package com.syvetor.boardview;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+class StaffItemClickListener implements AdapterView.OnItemClickListener {
+
+    final StaffPickClickListener pickListener;
+    final Dialog dialog;
+
+    StaffItemClickListener(StaffPickClickListener pickListener, Dialog dialog) {
+        this.pickListener = pickListener;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+        final TextView textViewid = (TextView) view.findViewById(R.id.textviewId);
+        String StaffId = textViewid.getText().toString();
+        final TextView textViewName = (TextView) view.findViewById(R.id.tv_1);
+        String StaffName = textViewName.getText().toString();
+        int JobID = Integer.parseInt(pickListener.jobIdView.getText().toString());
+        int RepairTypePk = Integer.parseInt(pickListener.repairTypeIdView.getText().toString());
+        int bleBel = Integer.parseInt(StaffId);
+        int StaffId01 = Integer.parseInt(pickListener.ownerIdView.getText().toString());
+        pickListener.adapter.assignStaff(JobID, RepairTypePk, bleBel, StaffId01, pickListener.staffImageView, pickListener.ownerIdView);
+        dialog.dismiss();
+    }
+}
