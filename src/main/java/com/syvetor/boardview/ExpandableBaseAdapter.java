@@ -43,6 +43,11 @@ public abstract class ExpandableBaseAdapter
         }
     }
 
+    public void refresh()
+    {
+        buildColumns();
+    }
+
     public abstract int getColumnCount();
     public abstract int getItemCount(int column);
 

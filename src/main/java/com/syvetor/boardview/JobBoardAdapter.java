@@ -21,7 +21,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.syvetor.boardview.api.ApiClient;
+import data.remote.api.client.ApiClient;
 import com.syvetor.boardview.request.JobAssignRequest;
 import com.syvetor.boardview.request.JobListRequest;
 import com.syvetor.boardview.model.AssignResponse;
@@ -223,12 +223,12 @@ public class JobBoardAdapter extends ExpandableBaseAdapter {
 
     /* FOOTER */
     @Override
-    public Object getFooterItem(int position) {
+    public Object getFooter(int position) {
         return "Footer " + String.valueOf(position);
     }
 
     @Override
-    public View getFooterView(Context context, Object item, int position) {
+    public View createFooterView(Context context, Object item, int position) {
         View v = View.inflate(context, columnHeaderLayout, null);
         TextView title = (TextView) v.findViewById(R.id.textView);
         title.setText((String) item);
@@ -238,12 +238,12 @@ public class JobBoardAdapter extends ExpandableBaseAdapter {
 
     /* HEADER */
     @Override
-    public Object getGroupItem(int groupPosition) {
+    public Object getHeader(int groupPosition) {
         return columns.get(groupPosition).title;
     }
 
     @Override
-    public View getGroupView(Context context, Object item, int groupPosition) {
+    public View createHeaderView(Context context, Object item, int groupPosition) {
         View v = View.inflate(context, columnHeaderLayout, null);
 
         TextView title = (TextView) v.findViewById(R.id.textView);
@@ -259,12 +259,12 @@ public class JobBoardAdapter extends ExpandableBaseAdapter {
 
     /* CHILD */
     @Override
-    public Object getChildItem(int group, int position) {
+    public Object getItem(int group, int position) {
         return columns.get(group).jobItems.get(position);
     }
 
     @Override
-    public View getChildView(final Context context, Object group, Object item, final int group_pos, final int position) {
+    public View createItemView(final Context context, Object group, Object item, final int group_pos, final int position) {
         View v = View.inflate(context, columnItemLayout, null);
         TextView title = (TextView) v.findViewById(R.id.textView);
         final TextView id_textView = (TextView) v.findViewById(R.id.id_textView);
@@ -372,21 +372,29 @@ public class JobBoardAdapter extends ExpandableBaseAdapter {
     /* CHILD */
 
     @Override
-    public int getGroupCount() {
+    public int getColumnCount() {
         return columns.size();
     }
 
     @Override
-    public int getChildCount(int group) {
+    public int getItemCount(int group) {
         return columns.get(group).jobItems.size();
     }
 
     @Override
-    public boolean isItemSelectable(int position) {
+    public boolean isColumnLocked(int i) {
         return false;
     }
 
     @Override
+    public boolean isColumnVisible(int i) {
+        return true;
+    }
+
+    public boolean isItemSelectable(int position) {
+        return false;
+    }
+
     public boolean isFooterPosition(int position) {
         return position == 2;
     }

@@ -48,7 +48,7 @@ public class ChooseActivity extends AppCompatActivity implements SearchView.OnQu
         WebServiceClient webService = new WebServiceClient();
         String url = getResources().getString(R.string.path_webservice) + "GetCarNickNameBycarmodelId/" + id;
         try {
-            JSONObject data = new JSONObject(webService.request(url));
+            JSONObject data = new JSONObject(webService.get(url));
             JSONArray datas = data.getJSONArray("GetCarNickNameBycarmodelIdResult");
 
             cars.clear();

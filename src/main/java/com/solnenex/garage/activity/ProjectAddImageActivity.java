@@ -47,11 +47,11 @@ import com.solnenex.garage.commonclass.AppUtils;
 import com.solnenex.garage.commonclass.MultipartFileEntity;
 import com.solnenex.garage.commonclass.WebServiceClient;
 
-import d.j.a.n;
+import androidx.fragment.app.FragmentTransaction;
 
-import e.b.a.c_2;
-import e.b.a.i_2;
-import e.b.a.q.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -266,12 +266,12 @@ public class ProjectAddImageActivity extends AppCompatActivity {
 			textView2.setVisibility(View.VISIBLE);
 			textView1.setVisibility(View.VISIBLE);
 			
-			i_2< Drawable > thumbnailRequest = c_2
-					.t(getApplicationContext())
-					.s(imageUrl);
-			f_2 requestOptions3 = new f_2().V(R.drawable.loading).i(R.drawable.no_image);
-			thumbnailRequest.A0(0.5f);
-			thumbnailRequest.b(requestOptions3).u0(carImageView);
+			RequestBuilder<Drawable> thumbnailRequest = Glide
+					.with(getApplicationContext())
+					.load(imageUrl);
+			RequestOptions requestOptions3 = new RequestOptions().placeholder(R.drawable.loading).error(R.drawable.no_image);
+			thumbnailRequest.thumbnail(0.5f);
+			thumbnailRequest.apply(requestOptions3).into(carImageView);
 			
 			pg.dismiss();
 		}
@@ -448,12 +448,12 @@ public class ProjectAddImageActivity extends AppCompatActivity {
 
 			if (uploadSuccess) {
 				Toast.makeText(ProjectAddImageActivity.this, "บันทึกสำเร็จ", Toast.LENGTH_SHORT).show();
-				i_2< Drawable > thumbnailRequest = c_2
-						.t(getApplicationContext())
-						.s(imageUrl);
-				f_2 requestOptions3 = new f_2().V(R.drawable.loading).i(R.drawable.no_image);
-				thumbnailRequest.A0(0.5f);
-				thumbnailRequest.b(requestOptions3).u0(carImageView);
+				RequestBuilder<Drawable> thumbnailRequest = Glide
+						.with(getApplicationContext())
+						.load(imageUrl);
+				RequestOptions requestOptions3 = new RequestOptions().placeholder(R.drawable.loading).error(R.drawable.no_image);
+				thumbnailRequest.thumbnail(0.5f);
+				thumbnailRequest.apply(requestOptions3).into(carImageView);
 				// requestCode holds the last code seen by onActivityResult, so after a successful
 				// camera upload (code 1) the camera opens again for the same status.
 				if (requestCode == 1) {
@@ -525,12 +525,12 @@ public class ProjectAddImageActivity extends AppCompatActivity {
 
 			if (uploadSuccess) {
 				Toast.makeText(ProjectAddImageActivity.this, "บันทึกสำเร็จ", Toast.LENGTH_SHORT).show();
-				i_2< Drawable > thumbnailRequest = c_2
-						.t(getApplicationContext())
-						.s(imageUrl);
-				f_2 requestOptions3 = new f_2().V(R.drawable.loading).i(R.drawable.no_image);
-				thumbnailRequest.A0(0.5f);
-				thumbnailRequest.b(requestOptions3).u0(carImageView);
+				RequestBuilder<Drawable> thumbnailRequest = Glide
+						.with(getApplicationContext())
+						.load(imageUrl);
+				RequestOptions requestOptions3 = new RequestOptions().placeholder(R.drawable.loading).error(R.drawable.no_image);
+				thumbnailRequest.thumbnail(0.5f);
+				thumbnailRequest.apply(requestOptions3).into(carImageView);
 				
 			} else {
 				AlertDialog.Builder builder = new AlertDialog.Builder(ProjectAddImageActivity.this);
@@ -721,9 +721,9 @@ public class ProjectAddImageActivity extends AppCompatActivity {
 		ListView listvieww = (ListView) view.findViewById(R.id.popup_list_view);
 		final PopupJobAdapter adp = new PopupJobAdapter(getApplication(), listSearch);
 		listvieww.setAdapter(adp);
-		builder.k(view);
-		builder.j("รายการที่พบ");
-		final androidx.appcompat.app.AlertDialog dialog2 = builder.l();
+		builder.setView(view);
+		builder.setTitle("รายการที่พบ");
+		final androidx.appcompat.app.AlertDialog dialog2 = builder.show();
 		listvieww.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3){
 				// The chosen row replaces projectId, which searchByJobNo left at the last match.
@@ -1025,12 +1025,12 @@ public class ProjectAddImageActivity extends AppCompatActivity {
 			textViewid.setVisibility(View.GONE);
 
 			String url = items.get(position).get("ImageUrlThumbnail");
-			i_2< Drawable > thumbnailRequest = c_2
-					.t(getApplicationContext())
-					.s(url);
-			f_2 requestOptions3 = new f_2().V(R.drawable.loading).i(R.drawable.no_image);
-			thumbnailRequest.A0(0.5f);
-			thumbnailRequest.b(requestOptions3).u0(imageView);
+			RequestBuilder<Drawable> thumbnailRequest = Glide
+					.with(getApplicationContext())
+					.load(url);
+			RequestOptions requestOptions3 = new RequestOptions().placeholder(R.drawable.loading).error(R.drawable.no_image);
+			thumbnailRequest.thumbnail(0.5f);
+			thumbnailRequest.apply(requestOptions3).into(imageView);
 
 			imageView.setOnClickListener(new View.OnClickListener() {
 				@ Override
@@ -1041,10 +1041,10 @@ public class ProjectAddImageActivity extends AppCompatActivity {
 					bundle.putSerializable("images", items);
 					bundle.putInt("position", position);
 					bundle.putString("carId", carId);
-					n ft2 = n().a();
+					FragmentTransaction ft2 = getSupportFragmentManager().beginTransaction();
 					slideshowFragment = ImageSliderFragment.newInstance();
-					slideshowFragment.W0(bundle);
-					slideshowFragment.n1(ft2, "slideshow");
+					slideshowFragment.setArguments(bundle);
+					slideshowFragment.show(ft2, "slideshow");
 					// Cleared so that closing the slideshow does not start a reload when focus
 					// returns.
 					resume = false;
@@ -1110,12 +1110,12 @@ public class ProjectAddImageActivity extends AppCompatActivity {
 			textViewid.setVisibility(View.GONE);
 
 			thumbnailImageView.setVisibility(View.VISIBLE);
-			i_2< Drawable > thumbnailRequest2 = c_2
-					.t(getApplicationContext())
-					.s(items.get(position).get("ImageURL"));
-			f_2 requestOptions2 = new f_2().V(R.drawable.loading).i(R.drawable.no_image);
-			thumbnailRequest2.A0(0.5f);
-			thumbnailRequest2.b(requestOptions2).u0(thumbnailImageView);
+			RequestBuilder<Drawable> thumbnailRequest2 = Glide
+					.with(getApplicationContext())
+					.load(items.get(position).get("ImageURL"));
+			RequestOptions requestOptions2 = new RequestOptions().placeholder(R.drawable.loading).error(R.drawable.no_image);
+			thumbnailRequest2.thumbnail(0.5f);
+			thumbnailRequest2.apply(requestOptions2).into(thumbnailImageView);
 
 			return row;
 		}

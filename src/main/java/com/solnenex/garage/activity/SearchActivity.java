@@ -35,9 +35,9 @@ import com.solnenex.garage.R;
 import com.solnenex.garage.commonclass.AppUtils;
 import com.solnenex.garage.commonclass.WebServiceClient;
 
-import e.b.a.c_2;
-import e.b.a.i_2;
-import e.b.a.q.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -157,7 +157,7 @@ public class SearchActivity extends AppCompatActivity {
         url = this.getResources().getString(R.string.path_webservice) + "GetCarPickUpByJobNoORJobTitleAndBranch/" + carNumber + "/" + branchId;
 
         try {
-            String response = webServiceClient.getJson(url);
+            String response = webServiceClient.get(url);
             JSONObject rootObject = new JSONObject(response);
             JSONArray jsonArray = rootObject.getJSONArray("GetCarPickUpByJobNoORJobTitleAndBranchResult");
 
@@ -183,7 +183,7 @@ public class SearchActivity extends AppCompatActivity {
         WebServiceClient webServiceClient = new WebServiceClient();
         String url = getResources().getString(R.string.path_webservice) + "GetCarPickUp/" + selectedId;
         try {
-            String response = webServiceClient.getJson(url);
+            String response = webServiceClient.get(url);
             JSONObject rootObject = new JSONObject(response);
             JSONArray jsonArray = rootObject.getJSONArray("GetCarPickUpByIdResult");
             for (int i = 0; i < jsonArray.length(); i++) {
@@ -262,9 +262,9 @@ public class SearchActivity extends AppCompatActivity {
         adapter.notifyDataSetChanged();
         lv.setAdapter(adapter);
 
-        builder.k(view);
-        builder.j("รายการที่พบ");
-        final AlertDialog dialog = builder.l();
+        builder.setView(view);
+        builder.setTitle("รายการที่พบ");
+        final AlertDialog dialog = builder.show();
 
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -334,9 +334,9 @@ public class SearchActivity extends AppCompatActivity {
             thumbnailImageView.setVisibility(View.VISIBLE);
 
             // load the job image at half size, with loading and no-image placeholders
-            i_2<Drawable> requestBuilder = c_2.t(getApplicationContext()).s(items.get(i).get("ImageURL"));
-            requestBuilder.A0(0.5f);
-            requestBuilder.b(new f_2().V(R.drawable.loading).i(R.drawable.no_image)).u0(thumbnailImageView);
+            RequestBuilder<Drawable> requestBuilder = Glide.with(getApplicationContext()).load(items.get(i).get("ImageURL"));
+            requestBuilder.thumbnail(0.5f);
+            requestBuilder.apply(new RequestOptions().placeholder(R.drawable.loading).error(R.drawable.no_image)).into(thumbnailImageView);
 
             return convertView;
         }
