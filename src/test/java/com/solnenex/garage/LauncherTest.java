@@ -43,5 +43,7 @@ public class LauncherTest {
         Menu menu = shadowOf(activity).getOptionsMenu();
         assertNotNull(menu.findItem(R.id.action_search));
         assertNotNull(menu.findItem(R.id.action_messages));
+        shadowOf(activity).clickMenuItem(R.id.action_take_car);
+        assertEquals("takeCar", shadowOf(activity).getNextStartedActivity().getStringExtra("tab"));
     }
 }

@@ -40,9 +40,9 @@ public abstract class BaseRequest {
         replaceInText("^ | $", "");
     }
 
-    /** Control characters and the angle brackets of markup are dropped from text. */
+    /** Markup tags and control characters are dropped from text. */
     public void sanitize() {
-        replaceInText("[\\p{Cntrl}<>]", "");
+        replaceInText("<[^>]*>|\\p{Cntrl}", "");
     }
 
     /** Stamps the time the request was completed, once. */
