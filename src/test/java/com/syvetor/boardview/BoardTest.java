@@ -68,15 +68,19 @@ public class BoardTest {
         assertEquals("Urgent customer waits", text(card, R.id.tag_textView));
     }
 
-    /** Opens the staff dialog of the second card of the first column (job 102, no owner yet) and picks group 2. */
-    private Dialog pickGroupOnSecondCard(ViewGroup board) {
-        View card = ((ViewGroup) board.getChildAt(0)).getChildAt(2);
+    /** The card of job 103, owned by person 21 of staff group 2, first in the second column. */
+    private static View cardOf103(ViewGroup board) {
+        return ((ViewGroup) board.getChildAt(1)).getChildAt(1);
+    }
+
+    /** Opens the staff dialog of a card and waits for the people of the group it preselects. */
+    private static Dialog openStaffDialog(View card) {
         card.findViewById(R.id.staff_imageView).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         Spinner spinner = dialog.findViewById(R.id.type_spinner);
         GarageServerRule.waitFor(() -> spinner.getAdapter() != null);
         assertEquals(3, spinner.getCount());
-        spinner.setSelection(1);
+        assertEquals(1, spinner.getSelectedItemPosition());
         ListView people = dialog.findViewById(R.id.list_view_staff);
         GarageServerRule.waitFor(() -> people.getAdapter() != null);
         return dialog;
@@ -84,12 +88,10 @@ public class BoardTest {
 
     @Test
     public void assigningStaffChangesTheCardAndTheServer() {
-        ViewGroup board = openBoard();
-        View card = ((ViewGroup) board.getChildAt(0)).getChildAt(2);
-        assertEquals("0", text(card, R.id.OwnerId_textView));
-        Dialog dialog = pickGroupOnSecondCard(board);
+        View card = cardOf103(openBoard());
+        assertEquals("21", text(card, R.id.OwnerId_textView));
+        Dialog dialog = openStaffDialog(card);
         ListView people = dialog.findViewById(R.id.list_view_staff);
-        assertEquals("2", text(card, R.id.repairTypeNPointId_textView));
         assertEquals(2, people.getCount());
 
         ((SearchView) dialog.findViewById(R.id.tabListSearch)).setQuery("anan", false);
@@ -99,26 +101,23 @@ public class BoardTest {
         people.performItemClick(row, 0, 0);
 
         GarageServerRule.waitFor(() -> text(card, R.id.OwnerId_textView).equals("22"));
-        assertEquals("22", ownerOnServer(102));
-        View reloaded = ((ViewGroup) openBoard().getChildAt(0)).getChildAt(2);
-        assertEquals("22", text(reloaded, R.id.OwnerId_textView));
-        assertEquals("พ่นสี", text(reloaded, R.id.repairTypeNPointName_textView));
+        assertEquals("22", ownerOnServer(103));
+        assertEquals("22", text(cardOf103(openBoard()), R.id.OwnerId_textView));
     }
 
     @Test
     public void failedAssignmentLeavesTheCardAsItWas() {
-        ViewGroup board = openBoard();
-        View card = ((ViewGroup) board.getChildAt(0)).getChildAt(2);
-        Dialog dialog = pickGroupOnSecondCard(board);
+        View card = cardOf103(openBoard());
+        Dialog dialog = openStaffDialog(card);
         ListView people = dialog.findViewById(R.id.list_view_staff);
-        View row = people.getAdapter().getView(0, null, people);
-        garage.server.list("people").remove(3);   // person 21, listed first, leaves the garage
-        people.performItemClick(row, 0, 0);
+        View row = people.getAdapter().getView(1, null, people);
+        garage.server.list("people").remove(4);   // person 22 leaves the garage
+        people.performItemClick(row, 1, 1);
 
         GarageServerRule.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertFalse(dialog.isShowing());
-        assertEquals("0", text(card, R.id.OwnerId_textView));
-        assertEquals("0", ownerOnServer(102));
+        assertEquals("21", text(card, R.id.OwnerId_textView));
+        assertEquals("21", ownerOnServer(103));
     }
 
     private static HashMap<String, String> job(String numDueDate, String qcPassed) {
