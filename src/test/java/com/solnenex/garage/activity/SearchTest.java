@@ -42,6 +42,12 @@ public class SearchTest {
         return Robolectric.buildActivity(SearchActivity.class, intent).setup().visible().get();
     }
 
+    /** The next activity that the search starts, once the server has answered. */
+    private static Intent started(Activity activity) {
+        GarageServerRule.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
     private static SearchActivity search(String tab, String text) {
         SearchActivity activity = open(tab, "");
         ((EditText) activity.findViewById(R.id.car_number_edittext)).setText(text);
@@ -53,8 +59,7 @@ public class SearchTest {
     @Test
     public void jobNumberGivenOpensTheDetailPageAtOnce() {
         SearchActivity activity = open("1", "J6901");
-        GarageServerRule.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        Intent detail = shadowOf(activity).getNextStartedActivity();
+        Intent detail = started(activity);
         assertEquals(WebViewActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("MobilePJDetail.aspx?ProjectId=101&TabActive=1&UserId=0", detail.getStringExtra("url"));
 
@@ -84,8 +89,7 @@ public class SearchTest {
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("No.J6903", ((TextView) row.findViewById(R.id.showSector)).getText().toString());
         list.performItemClick(row, 0, 0);
-        GarageServerRule.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        Intent detail = shadowOf(activity).getNextStartedActivity();
+        Intent detail = started(activity);
         assertEquals("MobilePJDetail.aspx?ProjectId=103&TabActive=1&UserId=0", detail.getStringExtra("url"));
         assertEquals("Toyota Yaris 3คง 9012", detail.getStringExtra("nameItem"));
     }
@@ -93,8 +97,7 @@ public class SearchTest {
     @Test
     public void takeCarSavesTheSignatureForThePickUp() {
         SearchActivity activity = search("takeCar", "J6903");
-        GarageServerRule.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        Intent take = shadowOf(activity).getNextStartedActivity();
+        Intent take = started(activity);
         assertEquals(SignatureTakeCar.class.getName(), take.getComponent().getClassName());
         assertEquals("103", take.getStringExtra("CarPickUpId"));
 
@@ -130,8 +133,7 @@ public class SearchTest {
         SearchActivity activity = open("1", "");
         scan(activity, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "J6901"));
         assertEquals("J6901", ((EditText) activity.findViewById(R.id.car_number_edittext)).getText().toString());
-        GarageServerRule.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        assertEquals("MobilePJDetail.aspx?ProjectId=101&TabActive=1&UserId=0", shadowOf(activity).getNextStartedActivity().getStringExtra("url"));
+        assertEquals("MobilePJDetail.aspx?ProjectId=101&TabActive=1&UserId=0", started(activity).getStringExtra("url"));
     }
 
     @Test
