@@ -165,8 +165,8 @@ public class GarageServer {
                 JsonArray items = new JsonArray();
                 for (JsonObject m : where("messages", m -> m.get("UserId").getAsString().equals(call[1]))) {
                     JsonObject p = first("pickups", "Id", m.get("PickupId").getAsString());
-                    JsonObject owner = first("people", "id", p.get("OwnerId").getAsString());
-                    JsonObject group = owner == null ? null : first("groups", "id", owner.get("groupId").getAsString());
+                    JsonObject owner = ownerOf(p);
+                    JsonObject group = groupOf(owner);
                     items.add(object("brand", text(p, "Brand"), "model", text(p, "Model"),
                             "sector", owner == null ? "-" : text(group, "name") + " - " + text(owner, "title"),
                             "projectId", p.get("Id").getAsString(), "thumbnailUrl", image(text(p, "Image")),
@@ -189,8 +189,8 @@ public class GarageServer {
             JsonArray jobs = new JsonArray();
             for (JsonObject p : where("pickups", p -> p.get("BranchId").getAsString().equals(branchId)
                     && p.get("ColumnId").equals(column.get("Id")))) {
-                JsonObject owner = first("people", "id", p.get("OwnerId").getAsString());
-                JsonObject group = owner == null ? null : first("groups", "id", owner.get("groupId").getAsString());
+                JsonObject owner = ownerOf(p);
+                JsonObject group = groupOf(owner);
                 String due = text(p, "DueDate");
                 jobs.add(object("Id", p.get("Id").getAsString(), "JobTitle", text(p, "JobTitle"), "JobNumber", text(p, "JobNo"),
                         "OwnerId", p.get("OwnerId").getAsString(), "OwnerImageUrl", owner == null ? "" : image(text(owner, "image")),
@@ -265,6 +265,15 @@ public class GarageServer {
     private JsonObject first(String name, String key, String value) {
         List<JsonObject> found = where(name, o -> o.get(key).getAsString().equals(value));
         return found.isEmpty() ? null : found.get(0);
+    }
+
+    /** The person who owns a pick-up's job, or null while nobody does. */
+    private JsonObject ownerOf(JsonObject pickup) {
+        return first("people", "id", pickup.get("OwnerId").getAsString());
+    }
+
+    private JsonObject groupOf(JsonObject person) {
+        return person == null ? null : first("groups", "id", person.get("groupId").getAsString());
     }
 
     private JsonObject pickUp(JsonObject p) {

@@ -41,13 +41,8 @@ public class MultipartFileEntity extends AbstractHttpEntity {
         body.write(text.getBytes(StandardCharsets.UTF_8));
     }
 
-    private byte[] content() {
-        byte[] parts = body.toByteArray();
-        byte[] end = ("--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8);
-        byte[] all = new byte[parts.length + end.length];
-        System.arraycopy(parts, 0, all, 0, parts.length);
-        System.arraycopy(end, 0, all, parts.length, end.length);
-        return all;
+    private byte[] end() {
+        return ("--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8);
     }
 
     @Override
@@ -57,17 +52,20 @@ public class MultipartFileEntity extends AbstractHttpEntity {
 
     @Override
     public long getContentLength() {
-        return content().length;
+        return body.size() + end().length;
     }
 
     @Override
-    public InputStream getContent() {
-        return new ByteArrayInputStream(content());
+    public InputStream getContent() throws IOException {
+        ByteArrayOutputStream content = new ByteArrayOutputStream();
+        writeTo(content);
+        return new ByteArrayInputStream(content.toByteArray());
     }
 
     @Override
     public void writeTo(OutputStream out) throws IOException {
-        out.write(content());
+        body.writeTo(out);
+        out.write(end());
     }
 
     @Override
