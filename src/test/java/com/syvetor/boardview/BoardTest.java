@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
@@ -73,16 +74,20 @@ public class BoardTest {
         return ((ViewGroup) board.getChildAt(1)).getChildAt(1);
     }
 
-    /** Opens the staff dialog of a card and waits for the people of the group it preselects. */
+    /**
+     * Opens the staff dialog of a card and waits for the people of the group it preselects: the dialog
+     * and its progress dialogs, one for the groups and two for the people, as Robolectric's spinner
+     * reports the selection both when it is set and when it is laid out.
+     */
     private static Dialog openStaffDialog(View card) {
+        int shown = ShadowDialog.getShownDialogs().size();
         card.findViewById(R.id.staff_imageView).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
+        GarageServerRule.waitFor(() -> ShadowDialog.getShownDialogs().size() == shown + 4
+                && ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
         Spinner spinner = dialog.findViewById(R.id.type_spinner);
-        GarageServerRule.waitFor(() -> spinner.getAdapter() != null);
         assertEquals(3, spinner.getCount());
         assertEquals(1, spinner.getSelectedItemPosition());
-        ListView people = dialog.findViewById(R.id.list_view_staff);
-        GarageServerRule.waitFor(() -> people.getAdapter() != null);
         return dialog;
     }
 
