@@ -7,6 +7,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.URI;
+import java.net.URISyntaxException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
@@ -29,7 +31,11 @@ public class WebServiceClient {
     private String call(String url, String body) {
         HttpURLConnection connection = null;
         try {
-            connection = (HttpURLConnection) new URL(url).openConnection();
+            // Percent-encodes the path and query as UTF-8, so a space or Thai text reaches the server as typed.
+            URL raw = new URL(url);
+            String encoded = new URI(raw.getProtocol(), raw.getUserInfo(), raw.getHost(), raw.getPort(),
+                    raw.getPath(), raw.getQuery(), raw.getRef()).toASCIIString();
+            connection = (HttpURLConnection) new URL(encoded).openConnection();
             if (body != null) {
                 connection.setRequestMethod("POST");
                 connection.setDoOutput(true);
@@ -45,7 +51,7 @@ public class WebServiceClient {
                 text.write(buffer, 0, n);
             }
             return text.toString("UTF-8");
-        } catch (IOException e) {
+        } catch (IOException | URISyntaxException e) {
             Log.e("WebServiceClient", url + ": " + e);
             return "";
         } finally {

@@ -96,7 +96,7 @@ public class SearchTest {
 
     @Test
     public void takeCarSavesTheSignatureForThePickUp() {
-        SearchActivity activity = search("takeCar", "J6903");
+        SearchActivity activity = search("takeCar", "Yaris 3คง");
         Intent take = started(activity);
         assertEquals(SignatureTakeCar.class.getName(), take.getComponent().getClassName());
         assertEquals("103", take.getStringExtra("CarPickUpId"));
