@@ -122,7 +122,7 @@ public class ImagesTest {
         camera.activityInfo = new ActivityInfo();
         camera.activityInfo.packageName = "com.example.camera";
         camera.activityInfo.name = "com.example.camera.Capture";
-        ProjectAddImageActivity activity = open("J6903");
+        ProjectAddImageActivity activity = open("Yaris 3คง");
         shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
         ExpandableListView list = groups(activity);
         list.getExpandableListAdapter().getGroupView(1, false, null, list).findViewById(R.id.list_add_img_camera_ll).performClick();
