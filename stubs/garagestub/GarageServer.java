@@ -85,7 +85,7 @@ public class GarageServer {
                 String name = path.substring("/images/".length());
                 byte[] image = uploads.containsKey(name) ? uploads.get(name)
                         : Files.isRegularFile(imageDir.resolve(name)) && !name.contains("..") ? Files.readAllBytes(imageDir.resolve(name)) : null;
-                send(exchange, image != null ? 200 : 404, "image/png", image != null ? image : new byte[0]);
+                send(exchange, image != null ? 200 : 404, name.endsWith(".jpg") ? "image/jpeg" : "image/png", image != null ? image : new byte[0]);
             } else {
                 send(exchange, 404, "text/plain", new byte[0]);
             }
@@ -227,7 +227,8 @@ public class GarageServer {
         }
         JsonArray images = list("images");
         int id = images.size() + 1;
-        String file = "upload-" + id + ".png";
+        // a JPEG starts with the bytes FF D8; the rest, the signatures, are PNG
+        String file = "upload-" + id + (text.startsWith("\u00ff\u00d8", start) ? ".jpg" : ".png");
         uploads.put(file, text.substring(start, end).getBytes(StandardCharsets.ISO_8859_1));
         JsonObject image = new JsonObject();
         image.addProperty("Id", id);

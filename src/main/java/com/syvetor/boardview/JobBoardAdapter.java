@@ -232,7 +232,7 @@ public class JobBoardAdapter extends ExpandableBaseAdapter {
         View v = View.inflate(context, columnHeaderLayout, null);
         TextView title = (TextView) v.findViewById(R.id.textView);
         title.setText((String) item);
-        return null;
+        return v;
     }
     /* FOOTER */
 

@@ -66,6 +66,7 @@ public class BoardTest {
         assertEquals("เข้า :2026-12-01 ออก:2026-12-20", text(card, R.id.created_date_textView));
         assertEquals("11", text(card, R.id.OwnerId_textView));
         assertEquals("Urgent customer waits", text(card, R.id.tag_textView));
+        assertEquals("Footer 0", text(column.getChildAt(3), R.id.textView));
     }
 
     /** The card of job 103, owned by person 21 of staff group 2, first in the second column. */

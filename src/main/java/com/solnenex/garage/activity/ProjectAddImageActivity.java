@@ -333,10 +333,11 @@ public class ProjectAddImageActivity extends AppCompatActivity {
 	private void loadPjStatus() {
 		int count = 0;
 
-		// Cleared first so that a reload replaces the groups instead of extending them.
-		pjstateseHashMaps.clear();
-		pjstateseHashMapsImages.clear();
-		pjstateseImages.clear();
+		// New lists, so that a reload replaces the groups instead of extending them, and the adapter
+		// on screen keeps its own lists until onPostExecute sets the new one.
+		pjstateseHashMaps = new ArrayList<>();
+		pjstateseHashMapsImages = new ArrayList<>();
+		pjstateseImages = new ArrayList<>();
 
 		WebServiceClient webClient = new WebServiceClient();
 		String url = getResources().getString(R.string.path_webservice) + "GetPJStatusForImage";
@@ -359,7 +360,7 @@ public class ProjectAddImageActivity extends AppCompatActivity {
 				// loadStatusImages replaces pjstateseHashMapsImages with a new list on each call,
 				// so adding the field after that call gives every status its own image list.
 				// Moving this line above the call would attach the previous status's list, or the
-				// just-cleared list for the first status.
+				// empty list made above for the first status.
 				pjstateseImages.add(pjstateseHashMapsImages);
 			}
 		} catch (JSONException e) {
@@ -373,6 +374,7 @@ public class ProjectAddImageActivity extends AppCompatActivity {
 		String surl = getResources().getString(R.string.path_webservice) + "POSTPJCarPickUpNCarImageByCarpickupIdAndStatusId";
 		JSONObject bodyData = new JSONObject();
 		int count = 0;
+		pjstateseHashMapsImages = new ArrayList<HashMap<String, String>>();
 
 		try {
 			bodyData.put("IdPJCarPickUp", carPickUpId);
@@ -381,7 +383,6 @@ public class ProjectAddImageActivity extends AppCompatActivity {
 			try {
 				String result = webClient.post(surl, bodyData);
 				JSONObject json = new JSONObject(result);
-				pjstateseHashMapsImages = new ArrayList<HashMap<String, String>>();
 				JSONArray jsonArray = json.getJSONArray("PJCarPickUpNCarImage");
 
 				count = jsonArray.length();
@@ -549,7 +550,7 @@ public class ProjectAddImageActivity extends AppCompatActivity {
 
 	/**
 	 * Downscales, encodes and posts the bitmap as the multipart field "myFile". Returns true once
-	 * the server has answered.
+	 * the server has accepted it with status 200.
 	 */
 	private boolean uploadImage(Bitmap... params) {
 		boolean success = false;
@@ -571,8 +572,8 @@ public class ProjectAddImageActivity extends AppCompatActivity {
 			bitMapRs = newImg1;
 		}
 		bos = new ByteArrayOutputStream();
-		// PNG is lossless, so compress ignores the quality value 100.
-		bitMapRs.compress(Bitmap.CompressFormat.PNG, 100, bos);
+		// JPEG, as the ".jpg" file name below says.
+		bitMapRs.compress(Bitmap.CompressFormat.JPEG, 100, bos);
 		in = new ByteArrayInputStream(bos.toByteArray());
 		DefaultHttpClient httpClient = new DefaultHttpClient();
 		String sUploadUrl = getResources().getString(R.string.path_upload);
@@ -599,11 +600,12 @@ public class ProjectAddImageActivity extends AppCompatActivity {
 		}
 
 
-		// Any HTTP response, whatever its status code, counts as success; only an exception from
-		// execute leaves response null.
-		if (response != null) {
+		// An exception from execute leaves response null; an error status from the server is a
+		// failure too.
+		if (response != null && response.getStatusLine().getStatusCode() == 200) {
 			success = true;
 		}
+		httpClient.getConnectionManager().shutdown();
 		try {
 			in.close();
 		} catch (IOException e) {
@@ -839,7 +841,7 @@ public class ProjectAddImageActivity extends AppCompatActivity {
 		@
 		Override
 		public Object getChild(int arg0, int arg1) {
-			return (ArrayList<HashMap<String, String>>) pjstateseImagesArray.get(arg1);
+			return (ArrayList<HashMap<String, String>>) pjstateseImagesArray.get(arg0);
 		}
 
 		@

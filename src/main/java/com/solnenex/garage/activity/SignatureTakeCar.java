@@ -82,11 +82,14 @@ public class SignatureTakeCar extends AppCompatActivity {
             MultipartFileEntity multipart = new MultipartFileEntity();
             multipart.addPart("myFile", "signature_" + carPickUpId + ".png", new ByteArrayInputStream(bos.toByteArray()));
             httpPost.setEntity(multipart);
+            DefaultHttpClient httpClient = new DefaultHttpClient();
             try {
-                HttpResponse response = new DefaultHttpClient().execute(httpPost);
+                HttpResponse response = httpClient.execute(httpPost);
                 return response.getStatusLine().getStatusCode() == 200;
             } catch (IOException e) {
                 return false;
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
         }
 

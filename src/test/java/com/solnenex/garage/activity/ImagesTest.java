@@ -2,9 +2,11 @@ package com.solnenex.garage.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.ClipData;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -91,8 +93,11 @@ public class ImagesTest {
 
         pickFromGallery(activity, 2, new Intent().setData(image("picked")));
         assertEquals("บันทึกสำเร็จ", ShadowToast.getTextOfLatestToast());
+        ProjectAddImageActivity.ImageGroupAdapter shown = (ProjectAddImageActivity.ImageGroupAdapter) groups(activity).getExpandableListAdapter();
         reload(activity);
         assertEquals("1 รูป", countOf(activity, 2));
+        // the reload fills new lists; the adapter that was on screen keeps its own until replaced
+        assertEquals(0, shown.countImages(2));
     }
 
     @Test
@@ -109,11 +114,17 @@ public class ImagesTest {
 
     @Test
     public void failedUploadShowsTheAlert() throws IOException {
+        String failed = "บันทึกรูปภาพ ล้มเหลว !!! เกิดข้อผิดพลาดระหว่าง การส่งรูปภาพ ";
         ProjectAddImageActivity activity = open("J6901");
+        garage.server.list("pickups").remove(0);   // J6901 is gone, so the server answers the upload with an error
+        pickFromGallery(activity, 0, new Intent().setData(image("picked")));
+        AlertDialog rejected = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(failed, shadowOf(rejected).getMessage().toString());
+
         garage.server.stop();
         pickFromGallery(activity, 0, new Intent().setData(image("picked")));
-        assertEquals("บันทึกรูปภาพ ล้มเหลว !!! เกิดข้อผิดพลาดระหว่าง การส่งรูปภาพ ",
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertNotSame(rejected, ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals(failed, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     @Test
