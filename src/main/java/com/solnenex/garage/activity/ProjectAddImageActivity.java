@@ -107,7 +107,7 @@ public class ProjectAddImageActivity extends AppCompatActivity {
 
 	long userId = 0;
 
-	@ Override
+	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_project_add_image);
@@ -152,7 +152,7 @@ public class ProjectAddImageActivity extends AppCompatActivity {
 		ll.setVisibility(View.GONE);
 
 		button.setOnClickListener(new View.OnClickListener() {
-			@ Override
+			@Override
 			public void onClick(final View v) {
 				new SearchCarTask().execute();
 			}
@@ -160,7 +160,7 @@ public class ProjectAddImageActivity extends AppCompatActivity {
 
 		// load data after camera scan
 		qrimageView.setOnClickListener(new View.OnClickListener() {
-			@ Override
+			@Override
 			public void onClick(final View v) {
 				Intent loadDataIntent = new Intent(getApplicationContext(), CallingScan.class);
 				startActivityForResult(loadDataIntent, 0);
@@ -168,7 +168,7 @@ public class ProjectAddImageActivity extends AppCompatActivity {
 		});
 
 		carImageView.setOnClickListener(new View.OnClickListener() {
-			@ Override
+			@Override
 			public void onClick(final View v) {
 				Intent moveIntent = new Intent(getApplicationContext(), PhotoViewActivity.class);
 				moveIntent.putExtra("IDimage", "0");
@@ -186,8 +186,7 @@ public class ProjectAddImageActivity extends AppCompatActivity {
 			pg = new ProgressDialog(ProjectAddImageActivity.this);
 		}
 
-		@
-		Override
+		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
 			pg.setMessage("	Loading...");
@@ -195,15 +194,13 @@ public class ProjectAddImageActivity extends AppCompatActivity {
 			pg.show();
 		}
 
-		@
-		Override
+		@Override
 		protected Void doInBackground(Void...params) {
 			searchByJobNo(carNumberEditText.getText().toString());
 			return null;
 		}
 
-		@
-		Override
+		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			// One match loads directly with the projectId set during the search, several open a
@@ -233,8 +230,7 @@ public class ProjectAddImageActivity extends AppCompatActivity {
 			pg = new ProgressDialog(ProjectAddImageActivity.this);
 		}
 
-		@
-		Override
+		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
 			pg.setMessage("	Loading...");
@@ -242,16 +238,14 @@ public class ProjectAddImageActivity extends AppCompatActivity {
 			pg.show();
 		}
 
-		@
-		Override
+		@Override
 		protected Void doInBackground(Void...params) {
 			loadCarPickUp();
 			loadPjStatus();
 			return null;
 		}
 
-		@
-		Override
+		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			ll.setVisibility(View.VISIBLE);
@@ -418,8 +412,7 @@ public class ProjectAddImageActivity extends AppCompatActivity {
 
 		ProgressDialog dialog;
 
-		@
-		Override
+		@Override
 		protected Void doInBackground(Bitmap...params) {
 			// Set only on success, because onPreExecute resets it to false before each run.
 			if (uploadImage(params)) {
@@ -428,8 +421,7 @@ public class ProjectAddImageActivity extends AppCompatActivity {
 			return null;
 		}
 
-		@
-		Override
+		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
 			uploadSuccess = false;
@@ -440,8 +432,7 @@ public class ProjectAddImageActivity extends AppCompatActivity {
 			dialog.show();
 		}
 
-		@
-		Override
+		@Override
 		protected void onPostExecute(final Void result) {
 			dialog.dismiss();
 
@@ -464,8 +455,7 @@ public class ProjectAddImageActivity extends AppCompatActivity {
 				AlertDialog.Builder builder = new AlertDialog.Builder(ProjectAddImageActivity.this);
 				builder.setMessage("บันทึกรูปภาพ ล้มเหลว !!! เกิดข้อผิดพลาดระหว่าง การส่งรูปภาพ ");
 				builder.setNegativeButton("ตกลง", new DialogInterface.OnClickListener() {
-					@
-					Override
+					@Override
 					public void onClick(final DialogInterface dialog, final int which) {
 
 					}
@@ -481,8 +471,7 @@ public class ProjectAddImageActivity extends AppCompatActivity {
 	private class MultiImageUploadTask extends AsyncTask<ClipData, Void, Void> {
 		ProgressDialog dialog;
 
-		@
-		Override
+		@Override
 		protected Void doInBackground(ClipData...params) {
 			ClipData clipData = params[0];
 			for (int i = 0; i < clipData.getItemCount(); i++) {
@@ -505,8 +494,7 @@ public class ProjectAddImageActivity extends AppCompatActivity {
 			return null;
 		}
 
-		@
-		Override
+		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
 			uploadSuccess = false;
@@ -517,8 +505,7 @@ public class ProjectAddImageActivity extends AppCompatActivity {
 			dialog.show();
 		}
 
-		@
-		Override
+		@Override
 		protected void onPostExecute(final Void result) {
 			dialog.dismiss();
 
@@ -537,8 +524,7 @@ public class ProjectAddImageActivity extends AppCompatActivity {
 				AlertDialog.Builder builder = new AlertDialog.Builder(ProjectAddImageActivity.this);
 				builder.setMessage("บันทึกรูปภาพ ล้มเหลว !!! เกิดข้อผิดพลาดระหว่าง การส่งรูปภาพ ");
 				builder.setNegativeButton("ตกลง", new DialogInterface.OnClickListener() {
-					@
-					Override
+					@Override
 					public void onClick(final DialogInterface dialog, final int which) {
 
 					}
@@ -738,7 +724,7 @@ public class ProjectAddImageActivity extends AppCompatActivity {
 
 	}
 
-	@ Override
+	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		Log.d("resultCode", "" + resultCode);
@@ -794,13 +780,13 @@ public class ProjectAddImageActivity extends AppCompatActivity {
 		resume = true;
 	}
 
-	@ Override
+	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		getMenuInflater().inflate(R.menu.menu_reload, menu);
 		return super.onCreateOptionsMenu(menu);
 	}
 
-	@ Override
+	@Override
 	public boolean onOptionsItemSelected(final MenuItem item) {
 		int id = item.getItemId();
 		switch (id) {
@@ -838,20 +824,17 @@ public class ProjectAddImageActivity extends AppCompatActivity {
 			this.inflater = inflater;
 		}
 
-		@
-		Override
+		@Override
 		public Object getChild(int arg0, int arg1) {
 			return (ArrayList<HashMap<String, String>>) pjstateseImagesArray.get(arg0);
 		}
 
-		@
-		Override
+		@Override
 		public long getChildId(int arg0, int arg1) {
 			return arg1;
 		}
 
-		@
-		Override
+		@Override
 		public View getChildView(int arg0, int arg1, boolean isLastChild, View view, ViewGroup viewGroup) {
 
 			if (view == null) {
@@ -869,32 +852,27 @@ public class ProjectAddImageActivity extends AppCompatActivity {
 			return view;
 		}
 
-		@
-		Override
+		@Override
 		public int getChildrenCount(int arg0) {
 			return 1;
 		}
 
-		@
-		Override
+		@Override
 		public Object getGroup(int arg0) {
 			return null;
 		}
 
-		@
-		Override
+		@Override
 		public int getGroupCount() {
 			return items.size();
 		}
 
-		@
-		Override
+		@Override
 		public long getGroupId(int arg0) {
 			return 0;
 		}
 
-		@
-		Override
+		@Override
 		public View getGroupView(int groupPosition, boolean arg1, View view, ViewGroup arg3) {
 			if (view == null) {
 				view = (View) inflater.inflate(R.layout.item_list_add_image, arg3, false);
@@ -913,7 +891,7 @@ public class ProjectAddImageActivity extends AppCompatActivity {
 			}
 
 			mLinearLayoutGallery.setOnClickListener(new View.OnClickListener() {
-				@ Override
+				@Override
 				public void onClick(View arg0) {
 					Intent intent = new Intent();
 					intent.setType("image/*");
@@ -933,7 +911,7 @@ public class ProjectAddImageActivity extends AppCompatActivity {
 				}
 			});
 			mLinearLayoutCamera.setOnClickListener(new View.OnClickListener() {
-				@ Override
+				@Override
 				public void onClick(View arg0) {
 					// Set before the camera starts, since the upload after capture reads statusId
 					// from the field.
@@ -944,26 +922,22 @@ public class ProjectAddImageActivity extends AppCompatActivity {
 			return view;
 		}
 
-		@
-		Override
+		@Override
 		public boolean hasStableIds() {
 			return false;
 		}
 
-		@
-		Override
+		@Override
 		public boolean isChildSelectable(int arg0, int arg1) {
 			return false;
 		}
 
-		@
-		Override
+		@Override
 		public void onGroupCollapsed(int groupPosition) {
 			super.onGroupCollapsed(groupPosition);
 		}
 
-		@
-		Override
+		@Override
 		public void onGroupExpanded(int groupPosition) {
 			if (getChildrenCount(groupPosition) < 1) {
 				Toast.makeText(getApplicationContext(), "ไม่พบรูปภาพ", Toast.LENGTH_SHORT).show();
@@ -991,22 +965,19 @@ public class ProjectAddImageActivity extends AppCompatActivity {
 			items = item;
 		}
 
-		@
-		Override
+		@Override
 		public int getCount() {
 
 			return items.size();
 		}
 
-		@
-		Override
+		@Override
 		public Object getItem(int position) {
 
 			return position;
 		}
 
-		@
-		Override
+		@Override
 		public long getItemId(int position) {
 			return position;
 		}
@@ -1035,7 +1006,7 @@ public class ProjectAddImageActivity extends AppCompatActivity {
 			thumbnailRequest.apply(requestOptions3).into(imageView);
 
 			imageView.setOnClickListener(new View.OnClickListener() {
-				@ Override
+				@Override
 				public void onClick(View v) {
 					Bundle bundle = new Bundle();
 					// The whole list and the tapped position are passed so the slider can start at
@@ -1072,26 +1043,22 @@ public class ProjectAddImageActivity extends AppCompatActivity {
 			items = item;
 		}
 
-		@
-		Override
+		@Override
 		public int getCount() {
 			return items.size();
 		}
 
-		@
-		Override
+		@Override
 		public Object getItem(int position) {
 			return position;
 		}
 
-		@
-		Override
+		@Override
 		public long getItemId(int position) {
 			return position;
 		}
 
-		@
-		Override
+		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 
 			View row = convertView;
@@ -1124,12 +1091,12 @@ public class ProjectAddImageActivity extends AppCompatActivity {
 
 	}
 
-	@ Override
+	@Override
 	protected void onResume() {
 		super.onResume();
 	}
 
-	@ Override
+	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
 		if (hasFocus) {
@@ -1142,7 +1109,7 @@ public class ProjectAddImageActivity extends AppCompatActivity {
 					try {
 						final Handler handler = new Handler();
 						handler.postDelayed(new Runnable() {
-							@ Override
+							@Override
 							public void run() {
 								new LoadDataTask().execute();
 							}
