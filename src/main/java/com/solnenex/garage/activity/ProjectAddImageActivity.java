@@ -706,14 +706,14 @@ public class ProjectAddImageActivity extends AppCompatActivity {
 	public void showSearchResults(final ArrayList<HashMap<String, String>> listSearch) {
 		final androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
 		final View view = getLayoutInflater().inflate(R.layout.popup_list, null);
-		ListView listvieww = (ListView) view.findViewById(R.id.popup_list_view);
+		ListView popupListView = (ListView) view.findViewById(R.id.popup_list_view);
 		final PopupJobAdapter adp = new PopupJobAdapter(getApplication(), listSearch);
-		listvieww.setAdapter(adp);
+		popupListView.setAdapter(adp);
 		builder.setView(view);
 		builder.setTitle("รายการที่พบ");
 		final androidx.appcompat.app.AlertDialog dialog2 = builder.show();
-		listvieww.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3){
+		popupListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			public void onItemClick(AdapterView<?> parent, View itemView, int position, long id){
 				// The chosen row replaces projectId, which searchByJobNo left at the last match.
 				projectId = listSearch.get(position).get("Id");
 				new LoadDataTask().execute();
@@ -811,9 +811,9 @@ public class ProjectAddImageActivity extends AppCompatActivity {
 		private ArrayList<Object> pjstateseImagesArray;
 		private int lastExpandedPosition = -1;
 
-		public ImageGroupAdapter(ArrayList<HashMap<String, String>> item, ArrayList<Object> pjstateseHashMapsImages) {
+		public ImageGroupAdapter(ArrayList<HashMap<String, String>> item, ArrayList<Object> pjstateseImages) {
 			items = item;
-			pjstateseImagesArray = pjstateseHashMapsImages;
+			pjstateseImagesArray = pjstateseImages;
 		}
 
 		public int countImages(int groupPosition) {
@@ -825,17 +825,17 @@ public class ProjectAddImageActivity extends AppCompatActivity {
 		}
 
 		@Override
-		public Object getChild(int arg0, int arg1) {
-			return (ArrayList<HashMap<String, String>>) pjstateseImagesArray.get(arg0);
+		public Object getChild(int groupPosition, int childPosition) {
+			return pjstateseImagesArray.get(groupPosition);
 		}
 
 		@Override
-		public long getChildId(int arg0, int arg1) {
-			return arg1;
+		public long getChildId(int groupPosition, int childPosition) {
+			return childPosition;
 		}
 
 		@Override
-		public View getChildView(int arg0, int arg1, boolean isLastChild, View view, ViewGroup viewGroup) {
+		public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View view, ViewGroup viewGroup) {
 
 			if (view == null) {
 				view = inflater.inflate(R.layout.item_grid1, viewGroup, false);
@@ -846,19 +846,19 @@ public class ProjectAddImageActivity extends AppCompatActivity {
 			// holds a grid of all that group's images.
 			if (isLastChild) {
 				gridview.setAdapter(null);
-				ArrayList<HashMap<String, String>> pjstateseHashMapsImagess = (ArrayList<HashMap<String, String>>) pjstateseImagesArray.get(arg0);
-				gridview.setAdapter(new ImageGridAdapter(getApplicationContext(), pjstateseHashMapsImagess));
+				ArrayList<HashMap<String, String>> images = (ArrayList<HashMap<String, String>>) pjstateseImagesArray.get(groupPosition);
+				gridview.setAdapter(new ImageGridAdapter(getApplicationContext(), images));
 			}
 			return view;
 		}
 
 		@Override
-		public int getChildrenCount(int arg0) {
+		public int getChildrenCount(int groupPosition) {
 			return 1;
 		}
 
 		@Override
-		public Object getGroup(int arg0) {
+		public Object getGroup(int groupPosition) {
 			return null;
 		}
 
@@ -868,14 +868,14 @@ public class ProjectAddImageActivity extends AppCompatActivity {
 		}
 
 		@Override
-		public long getGroupId(int arg0) {
+		public long getGroupId(int groupPosition) {
 			return 0;
 		}
 
 		@Override
-		public View getGroupView(int groupPosition, boolean arg1, View view, ViewGroup arg3) {
+		public View getGroupView(int groupPosition, boolean isExpanded, View view, ViewGroup parent) {
 			if (view == null) {
-				view = (View) inflater.inflate(R.layout.item_list_add_image, arg3, false);
+				view = inflater.inflate(R.layout.item_list_add_image, parent, false);
 			}
 			TextView mNameTextView = (TextView) view.findViewById(R.id.list_add_img_name_textView);
 			TextView mCountTextView = (TextView) view.findViewById(R.id.list_add_img_count_textView);
@@ -892,7 +892,7 @@ public class ProjectAddImageActivity extends AppCompatActivity {
 
 			mLinearLayoutGallery.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					Intent intent = new Intent();
 					intent.setType("image/*");
 					intent.putExtra(intent.EXTRA_ALLOW_MULTIPLE, true);
@@ -912,7 +912,7 @@ public class ProjectAddImageActivity extends AppCompatActivity {
 			});
 			mLinearLayoutCamera.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// Set before the camera starts, since the upload after capture reads statusId
 					// from the field.
 					statusId = items.get(groupPosition).get("Id");
@@ -928,7 +928,7 @@ public class ProjectAddImageActivity extends AppCompatActivity {
 		}
 
 		@Override
-		public boolean isChildSelectable(int arg0, int arg1) {
+		public boolean isChildSelectable(int groupPosition, int childPosition) {
 			return false;
 		}
 
