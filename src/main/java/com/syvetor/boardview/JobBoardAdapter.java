@@ -70,7 +70,7 @@ public class JobBoardAdapter extends ExpandableBaseAdapter {
         columnItemLayout = R.layout.column_item;
     }
 
-    final void loadStaffSpinner(final Spinner spinner, final int ownerId) {
+    final void loadStaffSpinner(final Spinner spinner, final int repairTypeId) {
         final ProgressDialog progressDialog = new ProgressDialog(this.context);
         progressDialog.show();
 
@@ -87,7 +87,7 @@ public class JobBoardAdapter extends ExpandableBaseAdapter {
                         staffAdapter = new StaffSpinnerAdapter(context, android.R.layout.simple_spinner_dropdown_item, staffList);
                         spinner.setAdapter(staffAdapter);
                         for (int i = 0; i < staffList.size(); i++) {
-                            if (staffList.get(i).getId() == ownerId) {
+                            if (staffList.get(i).getId() == repairTypeId) {
                                 spinner.setSelection(i);
                             }
                         }
@@ -107,7 +107,7 @@ public class JobBoardAdapter extends ExpandableBaseAdapter {
         });
     }
 
-    final void assignStaff(final int JobID, final int RepairTypePk, final int ble, final int StaffId, final CircleImageView imgViewStaff, final TextView txtViewStaffId) {
+    final void assignStaff(final int JobID, final int RepairTypePk, final int staffId, final int ownerId, final CircleImageView imgViewStaff, final TextView txtViewStaffId) {
         final ProgressDialog progressDialog = new ProgressDialog(this.context);
         progressDialog.setMessage(Html.fromHtml("กำลังบันทึกข้อมูล..."));
         progressDialog.setIndeterminate(false);
@@ -122,8 +122,8 @@ public class JobBoardAdapter extends ExpandableBaseAdapter {
         jobAssignRequest.setRemark("");
         jobAssignRequest.setJobId(JobID);
         jobAssignRequest.setRepairTypeId(RepairTypePk);
-        jobAssignRequest.setStaffId(ble);
-        jobAssignRequest.setOwnerId(StaffId);
+        jobAssignRequest.setStaffId(staffId);
+        jobAssignRequest.setOwnerId(ownerId);
         jobAssignRequest.prepare();
         jobAssignRequest.validate();
         jobAssignRequest.normalize();
@@ -149,7 +149,7 @@ public class JobBoardAdapter extends ExpandableBaseAdapter {
                                 .apply(options)
                                 .into(imgViewStaff);
 
-                        txtViewStaffId.setText("" + ble);
+                        txtViewStaffId.setText("" + staffId);
                     }
                 }
                 // the dialog is not cancelable, so it is closed on every outcome

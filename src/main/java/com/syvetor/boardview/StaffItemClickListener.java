@@ -19,13 +19,11 @@ class StaffItemClickListener implements AdapterView.OnItemClickListener {
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
         final TextView textViewid = (TextView) view.findViewById(R.id.textviewId);
         String StaffId = textViewid.getText().toString();
-        final TextView textViewName = (TextView) view.findViewById(R.id.tv_1);
-        String StaffName = textViewName.getText().toString();
         int JobID = Integer.parseInt(pickListener.jobIdView.getText().toString());
         int RepairTypePk = Integer.parseInt(pickListener.repairTypeIdView.getText().toString());
-        int bleBel = Integer.parseInt(StaffId);
-        int StaffId01 = Integer.parseInt(pickListener.ownerIdView.getText().toString());
-        pickListener.adapter.assignStaff(JobID, RepairTypePk, bleBel, StaffId01, pickListener.staffImageView, pickListener.ownerIdView);
+        int newStaffId = Integer.parseInt(StaffId);
+        int ownerId = Integer.parseInt(pickListener.ownerIdView.getText().toString());
+        pickListener.adapter.assignStaff(JobID, RepairTypePk, newStaffId, ownerId, pickListener.staffImageView, pickListener.ownerIdView);
         dialog.dismiss();
     }
 }
