@@ -36,10 +36,10 @@ public class ScalableLinearLayout extends LinearLayout{
         	if (baseHeight==0)
         		baseHeight=getHeight();
         	
-            // intValue truncates toward zero, so a result of 600.9 becomes 600.
+            // The int cast truncates toward zero, so a result of 600.9 becomes 600.
             setMeasuredDimension(
-            		((Float)(baseWidth*scale)).intValue(),
-            		((Float)(baseHeight*scale)).intValue());
+            		(int) (baseWidth*scale),
+            		(int) (baseHeight*scale));
         } else {
         	super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         }

@@ -156,7 +156,7 @@ public class ChooseActivity extends AppCompatActivity implements SearchView.OnQu
             if (convertView == null) // ถ้าไม่เคย set layout ให้สร้าง layout ใหม่ แต่หากไม่ใช่จะทำการ refresh layout ใหม่
                 grid = inflater.inflate(R.layout.item_grid3, null);
             else
-                grid = (View) convertView;
+                grid = convertView;
 
             TextView textView = (TextView) grid.findViewById(R.id.item_grid_view_textView);
             ImageView imageView = (ImageView) grid.findViewById(R.id.item_grid_imageView1);

@@ -143,7 +143,7 @@ public class ListMsgActivity extends AppCompatActivity {
             if (convertView == null) // ถ้าไม่เคย set layout ให้สร้าง layout ใหม่ แต่หากไม่ใช่จะทำการ refresh layout ใหม่
                 grid = inflater.inflate(R.layout.item_list2, null);
             else
-                grid = (View) convertView;
+                grid = convertView;
 
            TextView dateView = (TextView) grid.findViewById(R.id.date_textView);// วันที่ เวลา
             TextView bankBookView = (TextView) grid.findViewById(R.id.showBookBank);// ข้อความแสดงสมุดบัญชี
@@ -262,7 +262,7 @@ public class ListMsgActivity extends AppCompatActivity {
                 }
         );
 
-        SharedPreferences sp = getApplication().getSharedPreferences("UserInfo", 0);
+        SharedPreferences sp = getApplication().getSharedPreferences("UserInfo", MODE_PRIVATE);
         final long userId = sp.getLong("uId",0);
 
         loadMessages(userId +"");

@@ -121,7 +121,7 @@ public class ProjectAddImageActivity extends AppCompatActivity {
 
 		setTitle(this.getResources().getString(R.string.title_activity_progect_add_image));
 
-		SharedPreferences userInfo = getApplication().getSharedPreferences("UserInfo", 0);
+		SharedPreferences userInfo = getApplication().getSharedPreferences("UserInfo", MODE_PRIVATE);
 		userInfo.getLong("BranchId", 0);
 		userId = userInfo.getLong("uId", 0);
 
@@ -296,7 +296,7 @@ public class ProjectAddImageActivity extends AppCompatActivity {
 
 	private void searchByJobNo(String strSearch) {
 		listSearch.clear();
-		SharedPreferences userInfo = getApplication().getSharedPreferences("UserInfo", 0);
+		SharedPreferences userInfo = getApplication().getSharedPreferences("UserInfo", MODE_PRIVATE);
 		long branchId = userInfo.getLong("BranchId", 0);
 		long userId = userInfo.getLong("uId", 0);
 		String result = "";
@@ -448,7 +448,7 @@ public class ProjectAddImageActivity extends AppCompatActivity {
 				thumbnailRequest.apply(requestOptions3).into(carImageView);
 				// requestCode holds the last code seen by onActivityResult, so after a successful
 				// camera upload (code 1) the camera opens again for the same status.
-				if (requestCode == 1) {
+				if (requestCode == REQUEST_TAKE_PHOTO) {
 					takePicture();
 				}
 			} else {
@@ -554,8 +554,7 @@ public class ProjectAddImageActivity extends AppCompatActivity {
 			double scale = (double) maxResolution / bitMapRs.getWidth();
 			int destWidth = (int) (bitMapRs.getWidth() * scale);
 			int destHeight = (int) (bitMapRs.getHeight() * scale);
-			Bitmap newImg1 = Bitmap.createScaledBitmap(bitMapRs, destWidth, destHeight, true);
-			bitMapRs = newImg1;
+			bitMapRs = Bitmap.createScaledBitmap(bitMapRs, destWidth, destHeight, true);
 		}
 		bos = new ByteArrayOutputStream();
 		// JPEG, as the ".jpg" file name below says.
@@ -572,7 +571,6 @@ public class ProjectAddImageActivity extends AppCompatActivity {
 		String timeStamp = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
 		MultipartFileEntity multipart = new MultipartFileEntity();
 		timestamp = timeStamp;
-        String fileName = timestamp+".jpg";
 		multipart.addPart("myFile", timestamp + ".jpg", in);
 		httpPost.setEntity(multipart);
 		HttpResponse response = null;
@@ -647,7 +645,7 @@ public class ProjectAddImageActivity extends AppCompatActivity {
 			// If the file could not be created, the capture is not started.
 			if (photoFile != null) {
 				takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
-				startActivityForResult(takePictureIntent, 1);
+				startActivityForResult(takePictureIntent, REQUEST_TAKE_PHOTO);
 			}
 		}
 	}
@@ -735,7 +733,6 @@ public class ProjectAddImageActivity extends AppCompatActivity {
 			// For a camera result the photo is in the file at picturePath, not in data.
 			if (requestCode == REQUEST_TAKE_PHOTO) {
 				setPic();
-				new MultipartFileEntity();
 				try {
 					new ImageUploadTask().execute(bitmap);
 					return;

@@ -150,7 +150,7 @@ public class SearchActivity extends AppCompatActivity {
         String url = "";
         long uId;
         long branchId = 0;
-        SharedPreferences pref = this.getApplication().getSharedPreferences("UserInfo", 0);
+        SharedPreferences pref = this.getApplication().getSharedPreferences("UserInfo", MODE_PRIVATE);
         uId = pref.getLong("uId", 0);
         branchId = pref.getLong("BranchId", 0);
 

@@ -76,7 +76,7 @@ public class SignatureTakeCar extends AppCompatActivity {
         protected Boolean doInBackground(Bitmap... params) {
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             params[0].compress(Bitmap.CompressFormat.PNG, 100, bos);
-            long userId = getApplication().getSharedPreferences("UserInfo", 0).getLong("uId", 0);
+            long userId = getApplication().getSharedPreferences("UserInfo", MODE_PRIVATE).getLong("uId", 0);
             HttpPost httpPost = new HttpPost(getString(R.string.path_upload) + "?ProjectId=" + carPickUpId
                     + "&StatusId=" + SIGNATURE_STATUS_ID + "&uId=" + userId);
             MultipartFileEntity multipart = new MultipartFileEntity();
